@@ -593,7 +593,7 @@ public final class AdsManager {
             return helper.showFullAd(config.type, config.unitId, context, listener, id, tag, config.extra);
         }
         if (listener != null) {
-            listener.onRewardGranted("找不到广告位");
+            listener.onFailure("找不到广告位");
         }
         return false;
     }
