@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.ss.lib_ads.core.AdPlatformConfig;
+import com.ss.lib_ads.core.AdPlatformHelper;
 import com.ss.lib_ads.receiver.LockScreenReceiver;
 import com.ss.lib_ads.utils.AdConfigUtils;
 import com.ss.lib_ads.utils.ContextUtils;
@@ -98,7 +99,7 @@ public final class AdsManager {
                 boolean adDebugEnable = (adBean.debug == 1);
                 String adUserId = userId;
                 //初始化广告
-                com.ss.lib_ads.core.AdPlatformHelper.init(currentPlatform, application, adKey, bannerKey, adUserId, appKey, adDebugEnable);
+                AdPlatformHelper.init(currentPlatform, application, adKey, bannerKey, adUserId, appKey, adDebugEnable);
                 break;
             }
             // Also reached when no entry names the current platform, so a true result does not
@@ -160,7 +161,7 @@ public final class AdsManager {
             case "banner":
                 return true;
             case "reward":
-                return com.ss.lib_ads.core.AdPlatformHelper.getInstance(platform).isRewardSupported();
+                return AdPlatformHelper.getInstance(platform).isRewardSupported();
             case "native":
             case "feed":
                 return isFeedSupported(platform, unitId);
@@ -191,7 +192,7 @@ public final class AdsManager {
      * 检查广告是否就绪
      */
     public boolean isReady(String adType) {
-        return com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).isReady(adType);
+        return AdPlatformHelper.getInstance(currentPlatform).isReady(adType);
     }
 
     public String getModuleName() {
@@ -204,7 +205,7 @@ public final class AdsManager {
     public void setAdEnabled(String adType, boolean enabled) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).setEnabled(config.unitId, enabled);
+            AdPlatformHelper.getInstance(currentPlatform).setEnabled(config.unitId, enabled);
         }
     }
 
@@ -214,7 +215,7 @@ public final class AdsManager {
     public boolean isAdCached(String adType) {
         // An unknown type yields an empty unit id, which is still passed to the platform.
         String unitId = getAdUnitId(adType);
-        return com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).isCached(unitId);
+        return AdPlatformHelper.getInstance(currentPlatform).isCached(unitId);
     }
 
     /**
@@ -236,11 +237,11 @@ public final class AdsManager {
 
     public boolean isVideoReady() {
         String videoUnitId = getVideoUnitId();
-        return com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).isVideoReady(videoUnitId);
+        return AdPlatformHelper.getInstance(currentPlatform).isVideoReady(videoUnitId);
     }
 
     public boolean isNativeReady() {
-        return com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).isNativeReady();
+        return AdPlatformHelper.getInstance(currentPlatform).isNativeReady();
     }
 
     public void setUserId(String userId) {
@@ -257,7 +258,7 @@ public final class AdsManager {
     public void preloadAd(String adType) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).preload(config.unitId, adType);
+            AdPlatformHelper.getInstance(currentPlatform).preload(config.unitId, adType);
         }
     }
 
@@ -272,14 +273,14 @@ public final class AdsManager {
      * 将参数以空键传给当前平台
      */
     public void setPrimaryOption(String value) {
-        com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).setPrimaryOption("", value);
+        AdPlatformHelper.getInstance(currentPlatform).setPrimaryOption("", value);
     }
 
     /**
      * 将参数以空键传给当前平台
      */
     public void setSecondaryOption(String value) {
-        com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).setSecondaryOption("", value);
+        AdPlatformHelper.getInstance(currentPlatform).setSecondaryOption("", value);
     }
 
     public boolean isInitialized() {
@@ -296,7 +297,7 @@ public final class AdsManager {
         if (config != null) {
             Platform platform = currentPlatform;
             Objects.requireNonNull(platform);
-            com.ss.lib_ads.core.AdPlatformHelper helper = com.ss.lib_ads.core.AdPlatformHelper.getInstance(platform);
+            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
             Objects.requireNonNull(helper);
             helper.show(activity, config.type, config.unitId, listener);
         }
@@ -358,7 +359,7 @@ public final class AdsManager {
      * 检查横幅广告是否就绪
      */
     public boolean isBannerReady() {
-        return com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).isBannerReady();
+        return AdPlatformHelper.getInstance(currentPlatform).isBannerReady();
     }
 
     /**
@@ -367,7 +368,7 @@ public final class AdsManager {
     public void loadBanner(String adType, Context context, int width, int height, float dp) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).loadBanner(context, config.unitId, width, height, dp);
+            AdPlatformHelper.getInstance(currentPlatform).loadBanner(context, config.unitId, width, height, dp);
         }
     }
 
@@ -377,7 +378,7 @@ public final class AdsManager {
     public void closeBanner(String adType, Context context) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).closeBanner(context, config.unitId);
+            AdPlatformHelper.getInstance(currentPlatform).closeBanner(context, config.unitId);
         }
     }
 
@@ -387,7 +388,7 @@ public final class AdsManager {
     public void showNativeAd(String adType, Context context, int width, int height, float dp) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).showNative(context, config.unitId, width, height, dp);
+            AdPlatformHelper.getInstance(currentPlatform).showNative(context, config.unitId, width, height, dp);
         }
     }
 
@@ -397,7 +398,7 @@ public final class AdsManager {
     public void showFeedAd(String adType, Context context, int width, int height) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).loadVideo(context, config.unitId, config.extra);
+            AdPlatformHelper.getInstance(currentPlatform).loadVideo(context, config.unitId, config.extra);
         }
     }
 
@@ -407,7 +408,7 @@ public final class AdsManager {
     public boolean showRewardAd(String adType, Activity activity, int width, int height, AdCallback callback) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            return com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).showReward(config.type, config.unitId, activity, width, height, callback, false);
+            return AdPlatformHelper.getInstance(currentPlatform).showReward(config.type, config.unitId, activity, width, height, callback, false);
         }
         // False when the type is not configured for the current platform.
         return false;
@@ -419,7 +420,7 @@ public final class AdsManager {
     public void releaseAd(String adType, Context context) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).release(context, config.unitId);
+            AdPlatformHelper.getInstance(currentPlatform).release(context, config.unitId);
         }
     }
 
@@ -429,7 +430,7 @@ public final class AdsManager {
     public void showInterstitialAd(String adType, Context context, int width, int height) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).showInterstitial(context, config.unitId, width, height);
+            AdPlatformHelper.getInstance(currentPlatform).showInterstitial(context, config.unitId, width, height);
         }
     }
 
@@ -439,7 +440,7 @@ public final class AdsManager {
     public void loadInterstitialAd(String adType, Context context, int dp) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).loadInterstitial(context, config.unitId, dp);
+            AdPlatformHelper.getInstance(currentPlatform).loadInterstitial(context, config.unitId, dp);
         }
     }
 
@@ -449,7 +450,7 @@ public final class AdsManager {
     public void showFullVideoAd(String adType, Context context, int width, int height) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).loadReward(context, config.unitId, config.extra);
+            AdPlatformHelper.getInstance(currentPlatform).loadReward(context, config.unitId, config.extra);
         }
     }
 
@@ -460,17 +461,17 @@ public final class AdsManager {
         // Each of the three types is loaded independently, and a missing one is skipped.
         AdPlatformConfig.AdUnit videoConfig = findAdConfig(currentPlatform, "video");
         if (videoConfig != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).loadVideo(context, videoConfig.unitId, videoConfig.extra);
+            AdPlatformHelper.getInstance(currentPlatform).loadVideo(context, videoConfig.unitId, videoConfig.extra);
         }
 
         AdPlatformConfig.AdUnit videoSdkConfig = findAdConfig(currentPlatform, "video_sdk");
         if (videoSdkConfig != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).loadVideo(context, videoSdkConfig.unitId, videoSdkConfig.extra);
+            AdPlatformHelper.getInstance(currentPlatform).loadVideo(context, videoSdkConfig.unitId, videoSdkConfig.extra);
         }
 
         AdPlatformConfig.AdUnit rewardConfig = findAdConfig(currentPlatform, "reward");
         if (rewardConfig != null) {
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform).loadReward(context, rewardConfig.unitId, rewardConfig.extra);
+            AdPlatformHelper.getInstance(currentPlatform).loadReward(context, rewardConfig.unitId, rewardConfig.extra);
         }
     }
     public void setAdListener(AdEventListener listener) {
@@ -513,7 +514,7 @@ public final class AdsManager {
         if (config != null) {
             Platform platform = currentPlatform;
             Objects.requireNonNull(platform);
-            com.ss.lib_ads.core.AdPlatformHelper helper = com.ss.lib_ads.core.AdPlatformHelper.getInstance(platform);
+            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
             Objects.requireNonNull(helper);
             return helper.createBannerView(config.type, config.unitId, activity, parent, width, height, dp, listener);
         }
@@ -531,7 +532,7 @@ public final class AdsManager {
         if (config != null) {
             Platform platform = currentPlatform;
             Objects.requireNonNull(platform);
-            com.ss.lib_ads.core.AdPlatformHelper helper = com.ss.lib_ads.core.AdPlatformHelper.getInstance(platform);
+            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
             Objects.requireNonNull(helper);
             return helper.createBanner(config.type, activity, size, config.unitId, parent, width, height, autoShow, listener);
         }
@@ -543,7 +544,7 @@ public final class AdsManager {
         if (config != null) {
             Platform platform = currentPlatform;
             Objects.requireNonNull(platform);
-            com.ss.lib_ads.core.AdPlatformHelper helper = com.ss.lib_ads.core.AdPlatformHelper.getInstance(platform);
+            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
             Objects.requireNonNull(helper);
             helper.showFullScreen(config.type, config.unitId, activity, width, height, callback, isManual, config.extra);
         }
@@ -574,7 +575,7 @@ public final class AdsManager {
             // listener.
             LoadManager.getInstance().setLoadListener(listener);
             LogUtils.log("AdType=" + currentPlatform);
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform)
+            AdPlatformHelper.getInstance(currentPlatform)
                     .showPreSplash(context, config.type, config.unitId, resetId, variant, preSplashId, preSplashTag, preSplashSource, preSplashExtra);
         }
 
@@ -588,7 +589,7 @@ public final class AdsManager {
         if (config != null) {
             Platform platform = currentPlatform;
             Objects.requireNonNull(platform);
-            com.ss.lib_ads.core.AdPlatformHelper helper = com.ss.lib_ads.core.AdPlatformHelper.getInstance(platform);
+            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
             Objects.requireNonNull(helper);
             return helper.showFullAd(config.type, config.unitId, context, listener, id, tag, config.extra);
         }
@@ -603,7 +604,7 @@ public final class AdsManager {
         if (config != null) {
             LoadManager.getInstance().setLoadListener(listener);
             LogUtils.log("AdType=" + currentPlatform);
-            com.ss.lib_ads.core.AdPlatformHelper.getInstance(currentPlatform)
+            AdPlatformHelper.getInstance(currentPlatform)
                     .showSplash(context, config.type, config.unitId, id, variant, preSplashId, preSplashTag, preSplashSource, preSplashExtra);
         }
 
@@ -619,7 +620,7 @@ public final class AdsManager {
         if (config != null) {
             Platform platform = currentPlatform;
             Objects.requireNonNull(platform);
-            com.ss.lib_ads.core.AdPlatformHelper helper = com.ss.lib_ads.core.AdPlatformHelper.getInstance(platform);
+            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
             Objects.requireNonNull(helper);
             return helper.showFullAd(config.type, config.unitId, context, listener, id, tag, config.extra);
         }
