@@ -22,7 +22,6 @@ import banner.BannerSize;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * 广告管理器类
@@ -295,11 +294,7 @@ public final class AdsManager {
         // unit for the current platform.
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            Platform platform = currentPlatform;
-            Objects.requireNonNull(platform);
-            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
-            Objects.requireNonNull(helper);
-            helper.show(activity, config.type, config.unitId, listener);
+            AdPlatformHelper.getInstance(currentPlatform).show(activity, config.type, config.unitId, listener);
         }
     }
 
@@ -512,11 +507,7 @@ public final class AdsManager {
     public View createBannerView(String adType, Activity activity, ViewGroup parent, int width, int height, float dp, TrackingListener listener) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            Platform platform = currentPlatform;
-            Objects.requireNonNull(platform);
-            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
-            Objects.requireNonNull(helper);
-            return helper.createBannerView(config.type, config.unitId, activity, parent, width, height, dp, listener);
+            return AdPlatformHelper.getInstance(currentPlatform).createBannerView(config.type, config.unitId, activity, parent, width, height, dp, listener);
         }
         return null;
     }
@@ -530,11 +521,7 @@ public final class AdsManager {
     public View createBannerViewWithSize(String adType, Activity activity, BannerSize size, ViewGroup parent, int width, int height, boolean autoShow, BannerListener listener) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            Platform platform = currentPlatform;
-            Objects.requireNonNull(platform);
-            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
-            Objects.requireNonNull(helper);
-            return helper.createBanner(config.type, activity, size, config.unitId, parent, width, height, autoShow, listener);
+            return AdPlatformHelper.getInstance(currentPlatform).createBanner(config.type, activity, size, config.unitId, parent, width, height, autoShow, listener);
         }
         return null;
     }
@@ -542,11 +529,7 @@ public final class AdsManager {
     public void showFullScreenAd(String adType, Activity activity, int width, int height, AdCallback callback, boolean isManual) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            Platform platform = currentPlatform;
-            Objects.requireNonNull(platform);
-            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
-            Objects.requireNonNull(helper);
-            helper.showFullScreen(config.type, config.unitId, activity, width, height, callback, isManual, config.extra);
+            AdPlatformHelper.getInstance(currentPlatform).showFullScreen(config.type, config.unitId, activity, width, height, callback, isManual, config.extra);
         }
     }
 
@@ -587,11 +570,7 @@ public final class AdsManager {
     public boolean showSplashAd(String adType, Context context, FullAdListener listener, String id, String tag) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, adType);
         if (config != null) {
-            Platform platform = currentPlatform;
-            Objects.requireNonNull(platform);
-            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
-            Objects.requireNonNull(helper);
-            return helper.showFullAd(config.type, config.unitId, context, listener, id, tag, config.extra);
+            return AdPlatformHelper.getInstance(currentPlatform).showFullAd(config.type, config.unitId, context, listener, id, tag, config.extra);
         }
         if (listener != null) {
             listener.onFailure("找不到广告位");
@@ -618,11 +597,7 @@ public final class AdsManager {
     public boolean showRewardVideo(Context context, FullAdListener listener, String id, String tag, List<String> avoidPlatforms) {
         AdPlatformConfig.AdUnit config = findAdConfig(currentPlatform, "reward");
         if (config != null) {
-            Platform platform = currentPlatform;
-            Objects.requireNonNull(platform);
-            AdPlatformHelper helper = AdPlatformHelper.getInstance(platform);
-            Objects.requireNonNull(helper);
-            return helper.showFullAd(config.type, config.unitId, context, listener, id, tag, config.extra);
+            return AdPlatformHelper.getInstance(currentPlatform).showFullAd(config.type, config.unitId, context, listener, id, tag, config.extra);
         }
         return false;
     }
