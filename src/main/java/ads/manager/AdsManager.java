@@ -80,7 +80,7 @@ public final class AdsManager {
     /**
      * 初始化广告平台
      */
-    private Boolean initPlatform(Application application) {
+    private boolean initPlatform(Application application) {
         LogUtils.log("InitAdPlatform mCurrentPlatform=" + currentPlatform);
         if (adConfigs != null && application != null) {
             // Only the first entry whose platform name matches the current platform is used. Later
@@ -88,24 +88,20 @@ public final class AdsManager {
             for (int i = 0; i < adConfigs.size(); i++) {
                 AdPlatformConfig adBean = adConfigs.get(i);
                 if (!TextUtils.equals(adBean.platform, currentPlatform.getName())) continue;
-                String adKey = adBean.appId;
-                String bannerKey = adBean.appKey;
                 // Both keys are required. If either is empty, initialization fails without trying
                 // later entries.
-                if (TextUtils.isEmpty(adKey) || TextUtils.isEmpty(bannerKey)) {
-                    return Boolean.FALSE;
+                if (TextUtils.isEmpty(adBean.appId) || TextUtils.isEmpty(adBean.appKey)) {
+                    return false;
                 }
-                boolean adDebugEnable = (adBean.debug == 1);
-                String adUserId = userId;
                 //初始化广告
-                AdPlatformHelper.init(currentPlatform, application, adKey, bannerKey, adUserId, appKey, adDebugEnable);
+                AdPlatformHelper.init(currentPlatform, application, adBean.appId, adBean.appKey, userId, appKey, adBean.debug == 1);
                 break;
             }
             // Also reached when no entry names the current platform, so a true result does not
             // prove the platform helper was initialized.
-            return Boolean.TRUE;
+            return true;
         }
-        return Boolean.FALSE;
+        return false;
     }
 
     /**
