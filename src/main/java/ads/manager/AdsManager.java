@@ -304,7 +304,7 @@ public final class AdsManager {
         // From API 28, each process that uses WebView needs its own data directory. Secondary
         // processes get a suffix named after the process, and the main process keeps the default.
         // This must run before any WebView is created in the process, or the call throws.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             if (!packageName.equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
