@@ -10,6 +10,6 @@ public interface AdActionListener {
     void onShow(String adType);
     void onClose(String adType);
     void onViewReady(View adView, String source);
-    void onReward(String source, String x1);
+    void onReward(String source, String unitId);
     void onClick(String adType);
 }

@@ -536,7 +536,7 @@ public final class AdsManager {
     public View createBannerViewPercent(String adType, Activity activity, ViewGroup parent, int width, int height, boolean autoShow, BannerListener listener) {
         return createBannerViewWithSize(adType, activity, BannerSize.Percent, parent, width, height, autoShow, listener);
     }
-    public void showPreSplashAd(String adType, Context context, String resetId, int variant, LoadListener listener) {
+    public void showPreSplashAd(String adType, Context context, String id, int variant, LoadListener listener) {
         long currentTime = System.currentTimeMillis();
         // Rejects a call within 5000 ms of the previous one. For example, after a call at 10,000
         // ms, a call at 14,999 is rejected (15,000 > 14,999) and a call at 15,000 passes. A
@@ -555,10 +555,10 @@ public final class AdsManager {
             LoadManager.getInstance().setLoadListener(listener);
             LogUtils.log("AdType=" + currentPlatform);
             AdPlatformHelper.getInstance(currentPlatform)
-                    .showPreSplash(context, config.type, config.unitId, resetId, variant, preSplashId, preSplashTag, preSplashSource, preSplashExtra);
+                    .showPreSplash(context, config.type, config.unitId, id, variant, preSplashId, preSplashTag, preSplashSource, preSplashExtra);
         }
 
-        LogUtils.log("showPreSplash:" + resetId);
+        LogUtils.log("showPreSplash:" + id);
         // Updated even when no unit was found, so a miss also starts the five-second wait.
         lastShowTime = currentTime;
     }

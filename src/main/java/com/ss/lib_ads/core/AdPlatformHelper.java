@@ -190,8 +190,8 @@ public final class AdPlatformHelper {
         }, extra);
     }
 
-    public void showPreSplash(Context context, String type, String unitId, String resetId, int variant, String preSplashId, String preSplashTag, String preSplashSource, String preSplashExtra) {
-        showSplash(context, type, unitId, resetId, variant, preSplashId, preSplashTag, preSplashSource, preSplashExtra);
+    public void showPreSplash(Context context, String type, String unitId, String id, int variant, String preSplashId, String preSplashTag, String preSplashSource, String preSplashExtra) {
+        showSplash(context, type, unitId, id, variant, preSplashId, preSplashTag, preSplashSource, preSplashExtra);
     }
 
     /**
